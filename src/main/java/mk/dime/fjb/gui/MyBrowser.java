@@ -1,12 +1,15 @@
 package mk.dime.fjb.gui;
 
 import mk.dime.fjb.Main;
+import mk.dime.fjb.net.Bridge;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTError;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.browser.LocationEvent;
 import org.eclipse.swt.browser.LocationListener;
+import org.eclipse.swt.browser.ProgressEvent;
+import org.eclipse.swt.browser.ProgressListener;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -16,9 +19,9 @@ import org.eclipse.swt.widgets.Shell;
  * application. Also used for getting the response text of a browsed url.
  * 
  */
-public class MyBrowser implements LocationListener {
+public class MyBrowser implements LocationListener, ProgressListener {
 
-	private static final String RET_LOC = "http://fjb.example/fbbridge.php?auth_token=";
+	private static final String RET_LOC = Bridge.URL + "?auth_token=";
 
 	private Shell shell;
 	private Display display;
@@ -26,6 +29,8 @@ public class MyBrowser implements LocationListener {
 	private String httpResponse = null;
 
 	private boolean wait = true;
+	private boolean committed = false;
+	private boolean loaded = false;
 
 	public MyBrowser() {
 		Browser.clearSessions();
@@ -55,6 +60,7 @@ public class MyBrowser implements LocationListener {
 				try {
 					browser = new Browser(shell, SWT.NONE);
 					browser.addLocationListener(MyBrowser.this);
+					browser.addProgressListener(MyBrowser.this);
 				} catch (SWTError e) {
 					Main.logger.error("Could not instantiate Browser: "
 							+ e.getMessage());
@@ -116,6 +122,7 @@ public class MyBrowser implements LocationListener {
 	 * LocationListener interface method.
 	 */
 	public void changed(LocationEvent e) {
+		committed = true;
 		if (e.location.startsWith(RET_LOC)) {
 			shell.setVisible(false);
 		}
@@ -127,11 +134,37 @@ public class MyBrowser implements LocationListener {
 	public void changing(LocationEvent e) {
 	}
 
+	/**
+	 * ProgressListener interface method.
+	 */
+	public void changed(ProgressEvent e) {
+	}
+
+	/**
+	 * ProgressListener interface method, marks the page opened last as loaded.
+	 */
+	public void completed(ProgressEvent e) {
+		loaded = committed;
+	}
+
+	/**
+	 * Opens the url in the browser and returns once the page has loaded.
+	 * 
+	 * @param url the url to open for the browser.
+	 */
 	public void openUrl(final String url) {
 		display.syncExec(new Runnable() {
 
 			public void run() {
+				if (browser.isDisposed())
+					return;
+				committed = loaded = false;
 				browser.setUrl(url);
+				// while the page is loading
+				while (!browser.isDisposed() && !loaded) {
+					if (!display.readAndDispatch())
+						display.sleep();
+				}
 			}
 
 		});
