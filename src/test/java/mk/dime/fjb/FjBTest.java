@@ -72,6 +72,9 @@ public class FjBTest {
 		}
 	}
 
+	/**
+	 * Stops the stand-in.
+	 */
 	@AfterClass
 	public static void stopStub() {
 		stub.destroy();
