@@ -27,6 +27,10 @@ public class SWTUtil extends Thread{
 		Main.logger.debug("Display created in the '" + this.getName()
 				+ "' thread.");
 		wait = false;
+		while (!display.isDisposed()) {
+			if (!display.readAndDispatch())
+				display.sleep();
+		}
 	}
 	
 	public boolean getWait(){
