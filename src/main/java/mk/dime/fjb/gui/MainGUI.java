@@ -243,7 +243,8 @@ public class MainGUI extends Thread implements SelectionListener,
 	 */
 	public void widgetSelected(SelectionEvent e) {
 		if (e.getSource() == menuExit) {
-			Main.logger.info("Exiting FjB - 0.0.1");
+			Main.logger.info("Exiting " + Main.appName + " - "
+					+ Main.appVersion);
 			trayItem.dispose();
 			System.exit(0);
 		} else if (e.getSource() == menuChangeStatus) {
