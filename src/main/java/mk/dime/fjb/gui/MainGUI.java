@@ -98,7 +98,7 @@ public class MainGUI extends Thread implements SelectionListener,
 				menuChangeStatus.setText("Change status");
 				menuChangeStatus.addSelectionListener(MainGUI.this);
                 
-				menuExit = new MenuItem(popup, SWT.SEPARATOR);
+				new MenuItem(popup, SWT.SEPARATOR);
 
 				menuExit = new MenuItem(popup, SWT.PUSH);
 				menuExit.setText("Exit");
